@@ -181,6 +181,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         if (!storeUserData.getBoolean(KEY_IS_GUIDE_DONE)) {
 
         } else {
@@ -452,7 +453,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                 dpd.setLocale(Locale.ENGLISH)
                 dpd.setCancelText(getString(R.string.label_cancel))
                 dpd.setOkText(getString(R.string.label_ok1))
-                dpd.show(fragmentManager, "Datepickerdialog")
+                dpd.show(supportFragmentManager, "Datepickerdialog")
             }
 
             mView.textViewReminderTime.setOnClickListener {
@@ -470,7 +471,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                 dpd.setLocale(Locale.ENGLISH)
                 dpd.setCancelText(getString(R.string.label_cancel))
                 dpd.setOkText(getString(R.string.label_ok1))
-                dpd.show(fragmentManager, "Timepickerdialog")
+                dpd.show(supportFragmentManager, "Timepickerdialog")
             }
 
             val dayClickListener = DaysClickListener(mView, this, selectedDaysMap)

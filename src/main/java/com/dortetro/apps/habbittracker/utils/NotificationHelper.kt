@@ -13,9 +13,10 @@ class NotificationHelper(private val context: Context) {
 
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager?.createNotificationChannel(
-                NotificationChannel(CHANNEL_ID, context.getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_HIGH)
-            )
+            val channel = NotificationChannel(CHANNEL_ID, context.getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_HIGH)
+            // The app plays the reminder sound itself, so that stopCurrentSound can stop it.
+            channel.setSound(null, null)
+            manager?.createNotificationChannel(channel)
         }
     }
 
