@@ -28,7 +28,7 @@ import com.dortetro.apps.habbittracker.pojos.MonthItem
 import com.dortetro.apps.habbittracker.utils.Constants
 import com.dortetro.apps.habbittracker.utils.NotificationHelper
 import com.dortetro.apps.habbittracker.utils.Utils
-import com.dortetro.apps.habbittracker.views.calendarview.CompactCalendarView
+import com.github.sundeepk.compactcalendarview.CompactCalendarView
 import com.getkeepsafe.taptargetview.TapTarget
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.google.android.material.snackbar.Snackbar
@@ -248,8 +248,8 @@ class TodayFragment : BaseFragment() {
                 if (!isAlreadyMarked) {
                     // Habits with tags are matched against the "d MMM" day string, and are dropped
                     // once any MonthItem exists for them on that date. Habits without tags are
-                    // matched by the first two letters of the English weekday against schedule,
-                    // ignoring case.
+                    // matched by the first two letters of the English weekday against the start
+                    // of each day in schedule, ignoring case.
                     if (i.tags.length > 0) {
                         for (s in i.tags.split(",").map { it.trim() }) {
                             if (s == dayOfTheWeek && !itemIdsMonth.contains(i.id) && i.dailyTarget > 0) {
@@ -258,7 +258,7 @@ class TodayFragment : BaseFragment() {
                             }
                         }
                     } else {
-                        if (dayOfTheWeekeIntitial != null && i.schedule.contains(dayOfTheWeekeIntitial, true)
+                        if (dayOfTheWeekeIntitial != null && i.schedule.split(",").any { it.trim(' ', '[', ']').startsWith(dayOfTheWeekeIntitial, true) }
                                 && i.dailyTarget > 0) {
                             stringsList.add(i)
                         }
