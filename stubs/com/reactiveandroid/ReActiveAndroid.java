@@ -22,6 +22,9 @@ public final class ReActiveAndroid {
 
     public static synchronized void init(Context context) {
         created.clear();
+        if (helper != null) {
+            helper.close();
+        }
         helper = new SQLiteOpenHelper(context.getApplicationContext(), DATABASE_NAME, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

@@ -102,8 +102,8 @@ public class DataRulesTest {
     }
 
     @Test
-    public void aSecondClickWithinHalfASecondIsIgnored() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    public void aSecondClickWithinHalfASecondIsIgnored() throws ReflectiveOperationException {
+        ClickGate.reset();
         assertTrue(Utils.INSTANCE.checkClickTime());
         assertFalse(Utils.INSTANCE.checkClickTime());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
