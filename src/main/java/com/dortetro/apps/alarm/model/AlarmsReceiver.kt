@@ -19,10 +19,8 @@ class AlarmsReceiver : BroadcastReceiver() {
                 manager.schedule(alarm, maxOf(System.currentTimeMillis(), intent.getLongExtra(EXTRA_TIME, 0)))
                 context.sendBroadcast(Intent(context, AlertServiceWrapper::class.java).putExtra(EXTRA_ID, id))
             }
-            ACTION_REQUEST_DISMISS -> {
-                AlarmApplication.instance.stopCurrentSound()
-                if (alarm != null) manager.dismiss(alarm)
-            }
+            // dismiss stops the sound too; without the alarm only the sound is stopped.
+            ACTION_REQUEST_DISMISS -> if (alarm != null) manager.dismiss(alarm) else AlarmApplication.instance.stopCurrentSound()
         }
     }
 
