@@ -1,6 +1,7 @@
 package com.dortetro.apps.habbittracker.utils
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -45,9 +46,14 @@ object Utils {
     /** English short day name ("Mon"), as the day titles in a schedule start. */
     fun getDayInitials(date: Date): String = format("EEE", date)
 
-    /** A mail to the feedback address. */
-    fun emailIntent(activity: Activity): Intent =
-        Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", activity.getString(R.string.email_address), null))
+    /** Starts a mail to the feedback address; nothing is started where no app takes it. */
+    fun emailIntent(activity: Activity) {
+        try {
+            activity.startActivity(Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", activity.getString(R.string.email_address), null)))
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
+    }
 
     private fun format(pattern: String, date: Date) = SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
 }

@@ -125,6 +125,10 @@ public class MenuScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(email, mail.getData().getSchemeSpecificPart());
+        // The newest start comes first, so the direct mail, started before the chooser, is next.
+        Intent direct = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, direct.getAction());
+        assertEquals(email, direct.getData().getSchemeSpecificPart());
 
         click(about, R.id.textView_privacy);
         WebViewActivity page = open(about, 0, WebViewActivity.class);
