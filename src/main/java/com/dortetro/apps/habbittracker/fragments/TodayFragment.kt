@@ -363,6 +363,7 @@ class TodayFragment : BaseFragment() {
             if (habitItem.dailyTarget > 1) {
                 if (isProgComplete) {
                     removeHabit(habitItem, calendar, monthName, position, progress, isProgComplete)
+                    return
                 } else {
                     habitItem.dailyTarget--
                     habitItem.save()
@@ -400,9 +401,9 @@ class TodayFragment : BaseFragment() {
     }
 
     /**
-     * Walks back day by day to the nearest scheduled day. If any MonthItem exists for this habit,
-     * the streak grows by one; otherwise it restarts at 1. Habits with tags are skipped. The
-     * result is saved only by a later save() call.
+     * Walks back day by day to the nearest scheduled day. If a MonthItem exists for this habit on
+     * that day, the streak grows by one; otherwise it restarts at 1. Habits with tags are skipped.
+     * The result is saved only by a later save() call.
      */
     private fun calculateStreak(currentHabitItem: HabitItem, calendar: Calendar, monthKey: String) {
         try {
@@ -410,7 +411,7 @@ class TodayFragment : BaseFragment() {
                 while (true) {
                     if (currentHabitItem.schedule.contains(Utils.getDayInitials(calendar.time))) {
                         val monthofCurrentYearArrForCalculation = Select.from(MonthItem::class.java)
-                                .where("itemId='" + currentHabitItem.id + "'")
+                                .where("itemId=? AND date=? AND monthName=?", currentHabitItem.id, Utils.getDateSign(calendar.time), Utils.getMonthSign(calendar.time))
                                 .fetch() as ArrayList<MonthItem>
                         val itemIdsMonth = ArrayList<Long>()
                         for (i in 0 until monthofCurrentYearArrForCalculation.size) {
@@ -445,7 +446,6 @@ class TodayFragment : BaseFragment() {
 
     private fun removeHabit(currentHabitItem: HabitItem, calendar: Calendar, monthKey: String, position: Int, prog: Int, isProgComplete: Boolean) {
         try {
-            calculateStreak(currentHabitItem, calendar, monthKey)
             // The decrement stays in memory until the snackbar is dismissed or undone. Only then
             // is it saved and stored under the day key.
             currentHabitItem.dailyTarget--
@@ -501,8 +501,9 @@ class TodayFragment : BaseFragment() {
                             // uses tags.
                             monthItem.added = 1
                             monthItem.save()
-                            // Progress is written only here, so a completion that is undone never
-                            // advances progress.
+                            // Progress and the streak are written only here, so a completion that
+                            // is undone changes neither.
+                            calculateStreak(currentHabitItem, calendar, monthKey)
                             currentHabitItem.progress = prog
                             currentHabitItem.save()
 

@@ -66,7 +66,7 @@ class HabitDoneClickListener(
         if (habitItem.tags.isNotEmpty()) return
         for (i in 0 until 7) {
             if (habitItem.schedule.contains(Utils.getDayInitials(calendar.time))) {
-                val marked = Select.from(MonthItem::class.java).where("itemId=?", habitItem.id).fetchSingle() != null
+                val marked = Select.from(MonthItem::class.java).where("itemId=? AND date=? AND monthName=?", habitItem.id, Utils.getDateSign(calendar.time), Utils.getMonthSign(calendar.time)).fetchSingle() != null
                 habitItem.streaks = if (marked) habitItem.streaks + 1 else 1
                 break
             }

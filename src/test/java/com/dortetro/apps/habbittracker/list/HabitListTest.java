@@ -64,8 +64,9 @@ public class HabitListTest {
 
     private static View dlg() { return ShadowDialog.getLatestDialog().getWindow().getDecorView(); }
 
-    private static void month(HabitItem h) {
-        MonthItem m = new MonthItem(); m.setHabitItemId(h.getId()); m.setDate("01"); m.setMonthName("01_2024"); m.save();
+    private static void month(HabitItem h, int daysAgo) {
+        Date day = new Date(System.currentTimeMillis() - daysAgo * 86400000L);
+        MonthItem m = new MonthItem(); m.setHabitItemId(h.getId()); m.setDate(Utils.INSTANCE.getDateSign(day)); m.setMonthName(Utils.INSTANCE.getMonthSign(day)); m.save();
     }
 
     private void tapDone(RecyclerView rv) {
@@ -101,7 +102,7 @@ public class HabitListTest {
         IAlarmsManager alarms = AlarmApplicationKt.globalInject(IAlarmsManager.class).getValue();
         int alarmId = alarms.createNewAlarm().getId();
         new AlarmItem(h.getId(), alarmId).save();
-        month(h);
+        month(h, 1);
         RecyclerView rv = openList();
         row(rv, 0).findViewById(R.id.img_dlt).performClick();
         assertNotNull(Select.from(HabitItem.class).fetchSingle());
@@ -143,7 +144,7 @@ public class HabitListTest {
         HabitItem h = habit("Read", 0, 4, 5, 3);
         h.setSchedule("[Monday, Tuesday, Wednesday, Thursday, Friday, Saturday, Sunday]");
         h.setStreaks(2); h.setBestStreaks(2); h.save();
-        month(h);
+        month(h, 1);
         RecyclerView rv = openList();
         tapDone(rv);
         HabitItem saved = Select.from(HabitItem.class).fetchSingle();
@@ -153,6 +154,16 @@ public class HabitListTest {
         assertEquals(2, store.getInt(key(h)));
         assertEquals(2, Select.from(MonthItem.class).fetch().size());
         assertEquals(100, ((ArcProgress) row(rv, 0).findViewById(R.id.arc_progress)).getProgress());
+    }
+
+    @Test
+    public void doneAfterMissedDayRestartsStreak() {
+        HabitItem h = habit("Read", 0, 1, 5, 1);
+        h.setSchedule("[Monday, Tuesday, Wednesday, Thursday, Friday, Saturday, Sunday]");
+        h.setStreaks(2); h.save();
+        month(h, 2);
+        tapDone(openList());
+        assertEquals(1, Select.from(HabitItem.class).fetchSingle().getStreaks());
     }
 
     @Test

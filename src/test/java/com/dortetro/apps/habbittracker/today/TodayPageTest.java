@@ -206,20 +206,46 @@ public class TodayPageTest {
     }
 
     @Test
-    public void streakGrowsAfterEarlierCheckInAndKeepsBest() throws Exception {
-        HabitItem h = habit("run", 1, today, "", 0);
-        h.setStreaks(2);
-        h.setBestStreaks(5);
+    public void swipeReachingTargetWaitsForSnackbarAndUndoKeepsStreak() throws Exception {
+        HabitItem h = habit("run", 2, today, "", 0);
+        h.setProgress(9);
+        h.setStreaks(4);
         h.save();
-        MonthItem m = new MonthItem();
-        m.setHabitItemId(h.getId());
-        m.save();
         RecyclerView rv = start();
-        touch(rv).onSwiped(vh(rv, 0), ItemTouchHelper.LEFT);
-        idle(2500);
-        HabitItem saved = Select.from(HabitItem.class).fetchSingle();
-        assertEquals(3, saved.getStreaks());
-        assertEquals(5, saved.getBestStreaks());
+        touch(rv).onSwiped(vh(rv, 0), ItemTouchHelper.RIGHT);
+        idle(300);
+        assertTrue(items(rv).isEmpty());
+        assertEquals(2, Select.from(HabitItem.class).fetchSingle().getDailyTarget());
+        view(com.google.android.material.R.id.snackbar_action).performClick();
+        idle(300);
+        assertEquals(Collections.singletonList("run"), titles(rv));
+        assertEquals(4, Select.from(HabitItem.class).fetchSingle().getStreaks());
+    }
+
+    @Test
+    public void streakGrowsOnlyAfterCheckInOnPreviousScheduledDayAndKeepsBest() throws Exception {
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < 2; i++) {
+            day.add(Calendar.DATE, -7);
+            HabitItem h = habit(i == 0 ? "kept" : "missed", 1, today, "", i);
+            h.setStreaks(2);
+            h.setBestStreaks(5);
+            h.save();
+            MonthItem m = new MonthItem();
+            m.setHabitItemId(h.getId());
+            m.setDate(Utils.INSTANCE.getDateSign(day.getTime()));
+            m.setMonthName(Utils.INSTANCE.getMonthSign(day.getTime()));
+            m.save();
+        }
+        RecyclerView rv = start();
+        for (int i = 0; i < 2; i++) {
+            touch(rv).onSwiped(vh(rv, 0), ItemTouchHelper.LEFT);
+            idle(2500);
+        }
+        List<HabitItem> saved = Select.from(HabitItem.class).fetch();
+        assertEquals(3, saved.get(0).getStreaks());
+        assertEquals(1, saved.get(1).getStreaks());
+        assertEquals(5, saved.get(1).getBestStreaks());
     }
 
     @Test
