@@ -299,8 +299,9 @@ class TodayFragment : BaseFragment() {
                     override fun onItemReorder(item: HabitItem, fromPos: Int, toPos: Int) {
                         // Swaps orderPosition between the moved item and the item now at toPos,
                         // and saves both, so the "orderPosition ASC" query keeps the new order.
-                        item.orderPosition=toPos
-                        stringsList[toPos].orderPosition=fromPos
+                        val orderPosition = item.orderPosition
+                        item.orderPosition=stringsList[toPos].orderPosition
+                        stringsList[toPos].orderPosition=orderPosition
 
                         item.save()
                         stringsList[toPos].save()

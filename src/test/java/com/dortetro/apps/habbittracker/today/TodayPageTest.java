@@ -135,9 +135,12 @@ public class TodayPageTest {
 
     @Test
     public void dragReordersAndOrderHoldsAfterRestart() throws Exception {
+        String other = "[" + fmt("EEEE", new Date(System.currentTimeMillis() + 86400000L)) + "]";
         habit("a", 1, today, "", 0);
-        habit("b", 1, today, "", 1);
-        habit("c", 1, today, "", 2);
+        habit("x", 1, other, "", 1);
+        habit("b", 1, today, "", 2);
+        habit("y", 1, other, "", 3);
+        habit("c", 1, today, "", 4);
         RecyclerView rv = start();
         ItemTouchHelper.Callback cb = touch(rv);
         assertTrue(cb.isLongPressDragEnabled());
@@ -147,6 +150,9 @@ public class TodayPageTest {
         assertTrue(cb.onMove(rv, a, vh(rv, 1)));
         assertEquals(Arrays.asList("b", "a", "c"), titles(rv));
         assertEquals(Arrays.asList("b", "a", "c"), titles(start()));
+        List<String> all = new ArrayList<>();
+        for (HabitItem h : Select.from(HabitItem.class).orderBy("orderPosition ASC").fetch()) all.add(h.getTitle());
+        assertEquals(Arrays.asList("b", "x", "a", "y", "c"), all);
     }
 
     @Test
