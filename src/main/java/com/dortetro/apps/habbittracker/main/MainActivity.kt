@@ -945,7 +945,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
             e.printStackTrace()
         } finally {
             storeUserData.setBoolean(Constants.MIGRATE_ALARM_V2, true)
-            myApplication!!.removeAllAlarm()
+            instance.removeAllAlarm()
             if (instance.isPremiumVersion()) {
                 // menu is stored only when the free menu was inflated. This line therefore only
                 // has an effect if the user became premium after the options menu was created.

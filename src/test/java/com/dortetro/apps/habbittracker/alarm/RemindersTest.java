@@ -187,6 +187,16 @@ public class RemindersTest {
     }
 
     @Test
+    public void migrationRunsWhenActivityWasRecreatedBeforeIt() {
+        IAlarmsManager manager = AlarmApplicationKt.globalInject(IAlarmsManager.class).getValue();
+        manager.createNewAlarm().edit(v -> new AlarmValue(0, true, 6, 0, new DaysOfWeek(0x7f), 0, 99, "old"));
+        start(false);
+        controller.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(records().isEmpty());
+    }
+
+    @Test
     public void weeklyNextTimeWrapsOverWeekEnd() {
         Calendar saturday = Calendar.getInstance();
         saturday.set(2024, Calendar.JUNE, 15, 23, 0, 0);
