@@ -631,7 +631,7 @@ class TodayFragment : BaseFragment() {
                     firstViewChild.getLocationInWindow(location)
                     // The toolbar height is added to the lower edge of the target area.
                     val offsetToolbar = (activity as MainActivity).findViewById<Toolbar>(R.id.toolbarMain).height
-                    val listCardRect = Rect(location[0], location[1], firstViewChild.width, firstViewChild.height + offsetToolbar)
+                    val listCardRect = Rect(location[0], location[1], location[0] + firstViewChild.width, location[1] + firstViewChild.height + offsetToolbar)
                     TapTargetView.showFor(activity,
                             TapTarget.forBounds(listCardRect, activity.getString(R.string.target_8))
                                     .cancelable(true)

@@ -972,6 +972,8 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
     private fun showTodayTargetView() {
         try {
             if (!storeUserData.getBoolean("TOOLTIP_TODAY_SCREEN")) {
+                // Set before display, so the dismiss that follows a cancel shows no second one.
+                storeUserData.setBoolean("TOOLTIP_TODAY_SCREEN", true)
                 TapTargetView.showFor(activity,
                     TapTarget.forView(ll_toolbar_title, getString(R.string.target_7))
                         .cancelable(true)
