@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.dortetro.apps.habbittracker.adapters.TestAdapter
+import com.dortetro.apps.habbittracker.adapters.TodayAdapter
 import com.dortetro.apps.habbittracker.gesturerecycler.GestureAdapter
 import com.dortetro.apps.habbittracker.gesturerecycler.GestureManager
 import com.dortetro.apps.habbittracker.gesturerecycler.HabitDiffCallback
@@ -57,7 +57,7 @@ class TodayFragment : BaseFragment() {
 
     internal var mGestureManager: GestureManager? = null
 
-    var todayAdapter:TestAdapter?=null
+    var todayAdapter:TodayAdapter?=null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_today, container, false)
@@ -293,7 +293,7 @@ class TodayFragment : BaseFragment() {
             val recyclerViewLayoutManager = LinearLayoutManager(context)
             mView.findViewById<RecyclerView>(R.id.recyclerViewToday).setHasFixedSize(true)
             mView.findViewById<RecyclerView>(R.id.recyclerViewToday).layoutManager = recyclerViewLayoutManager
-            todayAdapter = TestAdapter(activity, stringsList).apply {
+            todayAdapter = TodayAdapter(activity, stringsList).apply {
                 setData(stringsList)
                 setDataChangeListener(object : GestureAdapter.OnDataChangeListener<HabitItem> {
                     override fun onItemReorder(item: HabitItem, fromPos: Int, toPos: Int) {

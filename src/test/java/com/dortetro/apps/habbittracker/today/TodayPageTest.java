@@ -11,7 +11,7 @@ import android.view.*;
 import android.widget.TextView;
 import androidx.recyclerview.widget.*;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import com.dortetro.apps.habbittracker.adapters.TestAdapter;
+import com.dortetro.apps.habbittracker.adapters.TodayAdapter;
 import com.dortetro.apps.habbittracker.gesturerecycler.HabitDiffCallback;
 import com.dortetro.apps.habbittracker.main.MainActivity;
 import com.dortetro.apps.habbittracker.pojos.*;
@@ -68,7 +68,7 @@ public class TodayPageTest {
     }
 
     private static List<HabitItem> items(RecyclerView rv) {
-        return ((TestAdapter) rv.getAdapter()).getItems();
+        return ((TodayAdapter) rv.getAdapter()).getItems();
     }
 
     private static List<String> titles(RecyclerView rv) {

@@ -24,7 +24,7 @@ import com.habit.listdaily.R
  * Today's habit cards plus the review card (type TYPE_AD). Moves are mirrored into list, the
  * caller's list, so its positions keep matching the rows.
  */
-class TestAdapter(private val activity: Activity, private val list: ArrayList<HabitItem>) :
+class TodayAdapter(private val activity: Activity, private val list: ArrayList<HabitItem>) :
         GestureAdapter<HabitItem, RecyclerView.ViewHolder>() {
     private val storeUserData = StoreUserData(activity)
 
