@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.dortetro.apps.habbittracker.gesturerecycler.util
 
 /**
