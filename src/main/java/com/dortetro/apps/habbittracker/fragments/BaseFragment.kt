@@ -14,10 +14,7 @@ open class BaseFragment : Fragment(), AlarmApplication.AlarmioListener {
     // Renamed getter so it does not clash with Fragment.getActivity()
     @get:JvmName("getHostActivity")
     lateinit var activity: Activity
-    @get:JvmName("getUserData")
     lateinit var storeUserData: StoreUserData
-
-    fun getStoreUserData() = storeUserData
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

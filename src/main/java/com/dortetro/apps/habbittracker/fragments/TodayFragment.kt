@@ -193,14 +193,14 @@ class TodayFragment : BaseFragment() {
                 // must match the key written in updateHabitItem and removeHabit.
                 val monthKey = SimpleDateFormat("dd_MM_yyyy", Locale.ENGLISH).format(dateSelected)
                 val keyMonth = habitItems[i].id.toString() + "_" + monthKey
-                if (getStoreUserData().getInt(keyMonth) == -1) {
+                if (storeUserData.getInt(keyMonth) == -1) {
                     if (habitItems[i].progress < habitItems[i].target) {
                         habitItems[i].dailyTarget = habitItems[i].storeDailyTarget
                         habitItems[i].save()
                     }
                 } else {
                     if (habitItems[i].progress < habitItems[i].target) {
-                        habitItems[i].dailyTarget = getStoreUserData().getInt(keyMonth)
+                        habitItems[i].dailyTarget = storeUserData.getInt(keyMonth)
                         habitItems[i].save()
                     }
                 }
@@ -270,9 +270,9 @@ class TodayFragment : BaseFragment() {
                 mView.findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.VISIBLE
             } else {
                 // every 20th app open, a review card is appended until a review is chosen
-                if (getStoreUserData() != null && getStoreUserData().getInt(Constants.APP_OPEN_COUNT) > 0 &&
-                        getStoreUserData().getInt(Constants.APP_OPEN_COUNT) % 20 == 0) {
-                    if (!getStoreUserData().getBoolean(Constants.REVIEW_SELECTED) && !getStoreUserData().getBoolean(Constants.TEMP_REVIEW_SELECTED)) {
+                if (storeUserData.getInt(Constants.APP_OPEN_COUNT) > 0 &&
+                        storeUserData.getInt(Constants.APP_OPEN_COUNT) % 20 == 0) {
+                    if (!storeUserData.getBoolean(Constants.REVIEW_SELECTED) && !storeUserData.getBoolean(Constants.TEMP_REVIEW_SELECTED)) {
                         val habitItemNew = HabitItem()
                         habitItemNew.type=1
                         stringsList.add(habitItemNew)
@@ -379,7 +379,7 @@ class TodayFragment : BaseFragment() {
                 val keyMonth = habitItem.id.toString() + "_" + sdf.format(dateSelected)
                 // Stores the remaining check-ins for this habit and day, so prepareData restores
                 // the same count when this date is shown again.
-                getStoreUserData().setInt(keyMonth, habitItem.dailyTarget)
+                storeUserData.setInt(keyMonth, habitItem.dailyTarget)
 
                 prepareData()
                 if (todayAdapter != null) {
@@ -465,7 +465,7 @@ class TodayFragment : BaseFragment() {
                         val format = "dd_MM_yyyy"
                         val sdf = SimpleDateFormat(format, Locale.ENGLISH)
                         val keyMonth = currentHabitItem.id.toString() + "_" + sdf.format(dateSelected)
-                        getStoreUserData().setInt(keyMonth, currentHabitItem.dailyTarget)
+                        storeUserData.setInt(keyMonth, currentHabitItem.dailyTarget)
 
                         prepareData()
                         if (todayAdapter != null) {
@@ -511,7 +511,7 @@ class TodayFragment : BaseFragment() {
                             val format = "dd_MM_yyyy"
                             val sdf = SimpleDateFormat(format, Locale.ENGLISH)
                             val keyMonth = currentHabitItem.id.toString() + "_" + sdf.format(dateSelected)
-                            getStoreUserData().setInt(keyMonth, currentHabitItem.dailyTarget)
+                            storeUserData.setInt(keyMonth, currentHabitItem.dailyTarget)
 
                             val notificationHelper = NotificationHelper(activity)
                             val notificationManager = notificationHelper.manager
@@ -606,16 +606,16 @@ class TodayFragment : BaseFragment() {
      */
     fun showHabitCardTargetView() {
         try {
-            if (getStoreUserData().getBoolean("TOOLTIP_HABIT_CARD")) {
+            if (storeUserData.getBoolean("TOOLTIP_HABIT_CARD")) {
                 return
             }
             if (stringsList.size == 0) {
                 return
             }
-            if (!getStoreUserData().getBoolean("TOOLTIP_TODAY_SCREEN")) {
+            if (!storeUserData.getBoolean("TOOLTIP_TODAY_SCREEN")) {
                 return
             }
-            getStoreUserData().setBoolean("TOOLTIP_HABIT_CARD", true)
+            storeUserData.setBoolean("TOOLTIP_HABIT_CARD", true)
 
             // The 100 ms delay lets the list lay out, so position 0 can have a view. If it has
             // none, the tooltip is quietly skipped.

@@ -12,10 +12,7 @@ import java.util.Locale
 open class BaseActivity : AppCompatActivity() {
     lateinit var activity: AppCompatActivity
     var myApplication: AlarmApplication? = null
-    @get:JvmName("getUserData")
     lateinit var storeUserData: StoreUserData
-
-    fun getStoreUserData() = storeUserData
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

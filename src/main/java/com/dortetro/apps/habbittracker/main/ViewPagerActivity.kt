@@ -128,7 +128,7 @@ class ViewPagerActivity : BaseActivity() {
 
         doneBtn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                getStoreUserData().setBoolean(Constants.KEY_IS_GUIDE_DONE,true)
+                storeUserData.setBoolean(Constants.KEY_IS_GUIDE_DONE,true)
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -136,7 +136,7 @@ class ViewPagerActivity : BaseActivity() {
 
         // The guide is marked done as soon as this screen opens, so leaving it any way at all
         // still counts as finished; the done button and back press set the same flag again.
-        getStoreUserData().setBoolean(Constants.KEY_IS_GUIDE_DONE,true)
+        storeUserData.setBoolean(Constants.KEY_IS_GUIDE_DONE,true)
 
     }
 
@@ -183,7 +183,7 @@ class ViewPagerActivity : BaseActivity() {
      * Back is treated like the done button and returns RESULT_OK rather than a cancel.
      */
     override fun onBackPressed() {
-        getStoreUserData().setBoolean(Constants.KEY_IS_GUIDE_DONE,true)
+        storeUserData.setBoolean(Constants.KEY_IS_GUIDE_DONE,true)
         setResult(Activity.RESULT_OK)
         finish()
     }
