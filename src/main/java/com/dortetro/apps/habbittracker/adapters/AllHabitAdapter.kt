@@ -26,7 +26,7 @@ import java.util.Locale
  */
 class AllHabitAdapter(
     private var activity: Activity,
-    private var stringsList: ArrayList<HabitItem>
+    private var habitList: ArrayList<HabitItem>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var itemClickListener: ItemClickListener? = null
     private var onItemClickListener: AdapterView.OnItemClickListener? = null
@@ -45,7 +45,7 @@ class AllHabitAdapter(
     }
 
     override fun getItemCount(): Int {
-        return stringsList.size
+        return habitList.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
@@ -53,7 +53,7 @@ class AllHabitAdapter(
             // Any failure while binding is caught and printed, so that row keeps whatever a
             // recycled view showed before.
             val holder: ItemViewHolder = holder as ItemViewHolder
-            val habitItem: HabitItem = stringsList[pos]
+            val habitItem: HabitItem = habitList[pos]
             holder.itemView.findViewById<AppCompatTextView>(R.id.pro_title).text =
                 habitItem.getTitle()
             // An empty dailyTime skips this update and leaves the recycled text in place; the

@@ -44,7 +44,7 @@ import java.util.Locale
 class TodayFragment : BaseFragment() {
     lateinit var mView: View
 
-    private var stringsList = ArrayList<HabitItem>()
+    private var habitList = ArrayList<HabitItem>()
 
     /**
      * Every query and day key uses this date. It starts at the current time.
@@ -100,7 +100,7 @@ class TodayFragment : BaseFragment() {
                 prepareData()
                 // An adapter holding rows is diffed in place. An adapter with no rows is rebuilt.
                 if (todayAdapter != null && todayAdapter!!.getData().size > 0) {
-                    todayAdapter?.setData(stringsList, HabitDiffCallback(todayAdapter!!.getData(), stringsList))
+                    todayAdapter?.setData(habitList, HabitDiffCallback(todayAdapter!!.getData(), habitList))
                     // After the diff, a full refresh follows 250 ms later.
                     Handler().postDelayed({ todayAdapter?.notifyDataSetChanged() }, 250)
 
@@ -125,7 +125,7 @@ class TodayFragment : BaseFragment() {
             if (intent.action == "UPDATE_LIST") {
                 // UPDATE_LIST only switches the empty-state view and does not query again.
                 // UPDATE_DATA reloads the list.
-                if (stringsList.size == 0) {
+                if (habitList.size == 0) {
                     if (mView.findViewById<LinearLayout>(R.id.ll_no_data) != null) {
                         mView.findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.VISIBLE
                     }
@@ -138,7 +138,7 @@ class TodayFragment : BaseFragment() {
             } else if (intent.action == Constants.UPDATE_DATA) {
                 prepareData()
                 if (todayAdapter != null) {
-                    todayAdapter?.setData(stringsList, HabitDiffCallback(todayAdapter!!.getData(), stringsList))
+                    todayAdapter?.setData(habitList, HabitDiffCallback(todayAdapter!!.getData(), habitList))
                     Handler().postDelayed({ todayAdapter?.notifyDataSetChanged() }, 250)
                 } else {
                     setAdapter()
@@ -182,7 +182,7 @@ class TodayFragment : BaseFragment() {
         try {
             // The list is rebuilt from scratch on every call. Any failure leaves it partly filled,
             // because the exception is only printed.
-            stringsList.clear()
+            habitList.clear()
             val habitItems = Select.from(HabitItem::class.java)
                     .orderBy("orderPosition ASC")
                     .fetch() as ArrayList<HabitItem>
@@ -207,16 +207,10 @@ class TodayFragment : BaseFragment() {
 
             }
 
-            var dayOfTheWeek: String? = null
-            var dayOfTheWeekeIntitial: String? = null
-
-            dayOfTheWeek = SimpleDateFormat("d MMM", Locale.ENGLISH).format(dateSelected)
-            dayOfTheWeekeIntitial = SimpleDateFormat("EEE", Locale.ENGLISH).format(dateSelected)
-            if (dayOfTheWeekeIntitial != null) {
-                // "EEE" in English gives a three-letter weekday. Only the first two letters are
-                // compared with schedule.
-                dayOfTheWeekeIntitial = dayOfTheWeekeIntitial.substring(0, 2)
-            }
+            val dayAndMonth = SimpleDateFormat("d MMM", Locale.ENGLISH).format(dateSelected)
+            // "EEE" in English gives a three-letter weekday. Only the first two letters are
+            // compared with schedule.
+            val dayOfTheWeekInitial = SimpleDateFormat("EEE", Locale.ENGLISH).format(dateSelected).substring(0, 2)
 
             val monthName = Utils.getMonthSign(dateSelected!!)
             val date = Utils.getDateSign(dateSelected!!)
@@ -252,21 +246,21 @@ class TodayFragment : BaseFragment() {
                     // of each day in schedule, ignoring case.
                     if (i.tags.length > 0) {
                         for (s in i.tags.split(",").map { it.trim() }) {
-                            if (s == dayOfTheWeek && !itemIdsMonth.contains(i.id) && i.dailyTarget > 0) {
-                                stringsList.add(i)
+                            if (s == dayAndMonth && !itemIdsMonth.contains(i.id) && i.dailyTarget > 0) {
+                                habitList.add(i)
                                 break
                             }
                         }
                     } else {
-                        if (dayOfTheWeekeIntitial != null && i.schedule.split(",").any { it.trim(' ', '[', ']').startsWith(dayOfTheWeekeIntitial, true) }
+                        if (i.schedule.split(",").any { it.trim(' ', '[', ']').startsWith(dayOfTheWeekInitial, true) }
                                 && i.dailyTarget > 0) {
-                            stringsList.add(i)
+                            habitList.add(i)
                         }
                     }
                 }
             }
             // When no habits are due, the empty-state view is shown and no review card is added.
-            if (stringsList.size == 0) {
+            if (habitList.size == 0) {
                 mView.findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.VISIBLE
             } else {
                 // every 20th app open, a review card is appended until a review is chosen
@@ -275,7 +269,7 @@ class TodayFragment : BaseFragment() {
                     if (!storeUserData.getBoolean(Constants.REVIEW_SELECTED) && !storeUserData.getBoolean(Constants.TEMP_REVIEW_SELECTED)) {
                         val habitItemNew = HabitItem()
                         habitItemNew.type=1
-                        stringsList.add(habitItemNew)
+                        habitList.add(habitItemNew)
                     }
                 }
                 mView.findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.GONE
@@ -293,26 +287,26 @@ class TodayFragment : BaseFragment() {
             val recyclerViewLayoutManager = LinearLayoutManager(context)
             mView.findViewById<RecyclerView>(R.id.recyclerViewToday).setHasFixedSize(true)
             mView.findViewById<RecyclerView>(R.id.recyclerViewToday).layoutManager = recyclerViewLayoutManager
-            todayAdapter = TodayAdapter(activity, stringsList).apply {
-                setData(stringsList)
+            todayAdapter = TodayAdapter(activity, habitList).apply {
+                setData(habitList)
                 setDataChangeListener(object : GestureAdapter.OnDataChangeListener<HabitItem> {
                     override fun onItemReorder(item: HabitItem, fromPos: Int, toPos: Int) {
                         // Swaps orderPosition between the moved item and the item now at toPos,
                         // and saves both, so the "orderPosition ASC" query keeps the new order.
                         val orderPosition = item.orderPosition
-                        item.orderPosition=stringsList[toPos].orderPosition
-                        stringsList[toPos].orderPosition=orderPosition
+                        item.orderPosition=habitList[toPos].orderPosition
+                        habitList[toPos].orderPosition=orderPosition
 
                         item.save()
-                        stringsList[toPos].save()
+                        habitList[toPos].save()
 
                     }
 
                     override fun onItemRemoved(position: Int, direction: Int) {
                         // Positions reported by a swipe can be past the end once the list has
                         // shrunk, so those are ignored.
-                        if (position < stringsList.size) {
-                            val habitItem = stringsList.get(position)
+                        if (position < habitList.size) {
+                            val habitItem = habitList.get(position)
                             updateHabitItem(position, habitItem)
                         }
                     }
@@ -338,7 +332,7 @@ class TodayFragment : BaseFragment() {
     private fun updateHabitItem(position: Int, habitItem: HabitItem) {
         try {
             // Ad rows take no progress.
-            if(stringsList.get(position).type==Constants.TYPE_AD){
+            if(habitList.get(position).type==Constants.TYPE_AD){
                 return
             }
             mView!!.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.VISIBLE
@@ -383,7 +377,7 @@ class TodayFragment : BaseFragment() {
 
                 prepareData()
                 if (todayAdapter != null) {
-                    todayAdapter?.setData(stringsList, HabitDiffCallback(todayAdapter!!.getData(), stringsList))
+                    todayAdapter?.setData(habitList, HabitDiffCallback(todayAdapter!!.getData(), habitList))
                 }
                 Handler().postDelayed(object: Runnable {
                     override fun run() {
@@ -406,7 +400,7 @@ class TodayFragment : BaseFragment() {
      * that day, the streak grows by one; otherwise it restarts at 1. Habits with tags are skipped.
      * The result is saved only by a later save() call.
      */
-    private fun calculateStreak(currentHabitItem: HabitItem, calendar: Calendar, monthKey: String) {
+    private fun calculateStreak(currentHabitItem: HabitItem, calendar: Calendar, monthName: String) {
         try {
             if (currentHabitItem.tags.length == 0) {
                 while (true) {
@@ -445,7 +439,7 @@ class TodayFragment : BaseFragment() {
 
     }
 
-    private fun removeHabit(currentHabitItem: HabitItem, calendar: Calendar, monthKey: String, position: Int, prog: Int, isProgComplete: Boolean) {
+    private fun removeHabit(currentHabitItem: HabitItem, calendar: Calendar, monthName: String, position: Int, prog: Int, isProgComplete: Boolean) {
         try {
             // The decrement stays in memory until the snackbar is dismissed or undone. Only then
             // is it saved and stored under the day key.
@@ -469,7 +463,7 @@ class TodayFragment : BaseFragment() {
 
                         prepareData()
                         if (todayAdapter != null) {
-                            todayAdapter?.setData(stringsList, HabitDiffCallback(todayAdapter!!.getData(), stringsList))
+                            todayAdapter?.setData(habitList, HabitDiffCallback(todayAdapter!!.getData(), habitList))
                             Handler().postDelayed({ todayAdapter?.notifyDataSetChanged() }, 250)
                         } else {
                             setAdapter()
@@ -504,7 +498,7 @@ class TodayFragment : BaseFragment() {
                             monthItem.save()
                             // Progress and the streak are written only here, so a completion that
                             // is undone changes neither.
-                            calculateStreak(currentHabitItem, calendar, monthKey)
+                            calculateStreak(currentHabitItem, calendar, monthName)
                             currentHabitItem.progress = prog
                             currentHabitItem.save()
 
@@ -531,10 +525,10 @@ class TodayFragment : BaseFragment() {
 
                 }
             })
-            currentHabitItem.dailyTarget=stringsList.get(position).dailyTarget
+            currentHabitItem.dailyTarget=habitList.get(position).dailyTarget
             // The card is removed from the list at once, while the snackbar still offers undo.
-            stringsList.removeAt(position)
-            if (stringsList.size == 0) {
+            habitList.removeAt(position)
+            if (habitList.size == 0) {
                 mView.findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.VISIBLE
             } else {
                 mView.findViewById<LinearLayout>(R.id.ll_no_data).visibility = View.GONE
@@ -609,7 +603,7 @@ class TodayFragment : BaseFragment() {
             if (storeUserData.getBoolean("TOOLTIP_HABIT_CARD")) {
                 return
             }
-            if (stringsList.size == 0) {
+            if (habitList.size == 0) {
                 return
             }
             if (!storeUserData.getBoolean("TOOLTIP_TODAY_SCREEN")) {
