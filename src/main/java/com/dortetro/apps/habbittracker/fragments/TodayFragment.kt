@@ -22,7 +22,6 @@ import com.dortetro.apps.habbittracker.adapters.TodayAdapter
 import com.dortetro.apps.habbittracker.gesturerecycler.GestureAdapter
 import com.dortetro.apps.habbittracker.gesturerecycler.GestureManager
 import com.dortetro.apps.habbittracker.gesturerecycler.HabitDiffCallback
-import com.dortetro.apps.habbittracker.main.MainActivity
 import com.dortetro.apps.habbittracker.pojos.HabitItem
 import com.dortetro.apps.habbittracker.pojos.MonthItem
 import com.dortetro.apps.habbittracker.utils.Constants
@@ -54,8 +53,6 @@ class TodayFragment : BaseFragment() {
     private var isCalShown = false
 
     protected var gestureManager: GestureManager? = null
-
-    internal var mGestureManager: GestureManager? = null
 
     var todayAdapter:TodayAdapter?=null
 
@@ -185,7 +182,7 @@ class TodayFragment : BaseFragment() {
             habitList.clear()
             val habitItems = Select.from(HabitItem::class.java)
                     .orderBy("orderPosition ASC")
-                    .fetch() as ArrayList<HabitItem>
+                    .fetch()
 
             // the remaining daily target of a habit is stored per day under "<habitId>_dd_MM_yyyy"
             for (i in 0 until habitItems.size) {
@@ -212,21 +209,16 @@ class TodayFragment : BaseFragment() {
             // compared with schedule.
             val dayOfTheWeekInitial = SimpleDateFormat("EEE", Locale.ENGLISH).format(dateSelected).substring(0, 2)
 
-            val monthName = Utils.getMonthSign(dateSelected!!)
-            val date = Utils.getDateSign(dateSelected!!)
+            val monthName = Utils.getMonthSign(dateSelected)
+            val date = Utils.getDateSign(dateSelected)
 
             val monthofCurrentYearArr = Select.from(MonthItem::class.java)
                     .where("date='$date' AND " +
                             "monthName='$monthName'")
-                    .fetch() as ArrayList<MonthItem>
+                    .fetch()
             val itemIdsMonth = ArrayList<Long>()
             for (i in 0 until monthofCurrentYearArr.size) {
                 itemIdsMonth.add(monthofCurrentYearArr[i].habitItemId)
-            }
-
-            val monthofCurrentYearArrDates = ArrayList<String>()
-            for (i in 0 until monthofCurrentYearArr.size) {
-                monthofCurrentYearArrDates.add(monthofCurrentYearArr[i].date)
             }
 
 
@@ -335,11 +327,9 @@ class TodayFragment : BaseFragment() {
             if(habitList.get(position).type==Constants.TYPE_AD){
                 return
             }
-            mView!!.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.VISIBLE
+            mView.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.VISIBLE
 
-            val dateLocal = dateSelected
-            val monthName = Utils.getMonthSign(dateLocal!!)
-            val dateSign = Utils.getDateSign(dateLocal!!)
+            val monthName = Utils.getMonthSign(dateSelected)
             var progress = habitItem.progress
             // Each swipe counts as one step of progress. For example, progress 4 with target 5
             // becomes 5, which marks the habit complete.
@@ -348,7 +338,7 @@ class TodayFragment : BaseFragment() {
             var isProgComplete = progress >= habitItem.target
 
             val calendar = Calendar.getInstance()
-            calendar.time = dateLocal
+            calendar.time = dateSelected
             // calculateStreak starts from the day before the selected date and walks backwards.
             calendar.add(Calendar.DATE, -1)
 
@@ -364,12 +354,11 @@ class TodayFragment : BaseFragment() {
                     habitItem.save()
                     Handler().postDelayed(object: Runnable {
                         override fun run() {
-                            mView!!.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.GONE
+                            mView.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.GONE
                         }
                     }, 250)
                 }
-                val format = "dd_MM_yyyy"
-                val sdf = SimpleDateFormat(format, Locale.ENGLISH)
+                val sdf = SimpleDateFormat("dd_MM_yyyy", Locale.ENGLISH)
                 val keyMonth = habitItem.id.toString() + "_" + sdf.format(dateSelected)
                 // Stores the remaining check-ins for this habit and day, so prepareData restores
                 // the same count when this date is shown again.
@@ -390,7 +379,7 @@ class TodayFragment : BaseFragment() {
                 removeHabit(habitItem, calendar, monthName, position, progress, isProgComplete)
             }
         } catch (e: Exception) {
-            mView!!.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.GONE
+            mView.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.GONE
             e.printStackTrace()
         }
     }
@@ -407,7 +396,7 @@ class TodayFragment : BaseFragment() {
                     if (currentHabitItem.schedule.contains(Utils.getDayInitials(calendar.time))) {
                         val monthofCurrentYearArrForCalculation = Select.from(MonthItem::class.java)
                                 .where("itemId=? AND date=? AND monthName=?", currentHabitItem.id, Utils.getDateSign(calendar.time), Utils.getMonthSign(calendar.time))
-                                .fetch() as ArrayList<MonthItem>
+                                .fetch()
                         val itemIdsMonth = ArrayList<Long>()
                         for (i in 0 until monthofCurrentYearArrForCalculation.size) {
                             itemIdsMonth.add(monthofCurrentYearArrForCalculation[i].habitItemId)
@@ -420,9 +409,7 @@ class TodayFragment : BaseFragment() {
 
                         break
                     }
-                    calendar.get(Calendar.MONTH)
                     calendar.add(Calendar.DATE, -1)
-                    calendar.get(Calendar.MONTH)
                 }
                 var bestStreaks = currentHabitItem.streaks
                 // A bestStreaks of 0 means none is recorded yet, so the current streak becomes the
@@ -449,15 +436,14 @@ class TodayFragment : BaseFragment() {
             sb.setAction(activity.getString(R.string.today_undo)) {
                 try {
                     try {
-                        mView!!.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.VISIBLE
+                        mView.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.VISIBLE
                         // Undo puts the check-in back, saves it under the day key, and rebuilds
                         // the list so the card returns.
                         currentHabitItem.dailyTarget++
 
                         currentHabitItem.save()
 
-                        val format = "dd_MM_yyyy"
-                        val sdf = SimpleDateFormat(format, Locale.ENGLISH)
+                        val sdf = SimpleDateFormat("dd_MM_yyyy", Locale.ENGLISH)
                         val keyMonth = currentHabitItem.id.toString() + "_" + sdf.format(dateSelected)
                         storeUserData.setInt(keyMonth, currentHabitItem.dailyTarget)
 
@@ -468,7 +454,7 @@ class TodayFragment : BaseFragment() {
                         } else {
                             setAdapter()
                         }
-                    }catch (e:java.lang.Exception){
+                    }catch (e:Exception){
                         e.printStackTrace()
                     }
                 } finally {
@@ -486,7 +472,7 @@ class TodayFragment : BaseFragment() {
                     // the dailyTarget restored by undo.
                     if (event == DISMISS_EVENT_TIMEOUT || event == DISMISS_EVENT_CONSECUTIVE) {
                         try {
-                            mView!!.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.VISIBLE
+                            mView.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.VISIBLE
                             val monthItem = MonthItem()
                             monthItem.habitItemId = currentHabitItem.id
                             monthItem.monthName = Utils.getMonthSign(dateSelected)
@@ -502,8 +488,7 @@ class TodayFragment : BaseFragment() {
                             currentHabitItem.progress = prog
                             currentHabitItem.save()
 
-                            val format = "dd_MM_yyyy"
-                            val sdf = SimpleDateFormat(format, Locale.ENGLISH)
+                            val sdf = SimpleDateFormat("dd_MM_yyyy", Locale.ENGLISH)
                             val keyMonth = currentHabitItem.id.toString() + "_" + sdf.format(dateSelected)
                             storeUserData.setInt(keyMonth, currentHabitItem.dailyTarget)
 
@@ -517,7 +502,7 @@ class TodayFragment : BaseFragment() {
                                 mView.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.GONE
                             }, 250)
                         } catch (e: Exception) {
-                            mView!!.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.GONE
+                            mView.findViewById<LinearLayout>(R.id.layoutProgressBar).visibility = View.GONE
                             e.printStackTrace()
                         }
 
@@ -624,7 +609,7 @@ class TodayFragment : BaseFragment() {
                     val location = IntArray(2)
                     firstViewChild.getLocationInWindow(location)
                     // The toolbar height is added to the lower edge of the target area.
-                    val offsetToolbar = (activity as MainActivity).findViewById<Toolbar>(R.id.toolbarMain).height
+                    val offsetToolbar = activity.findViewById<Toolbar>(R.id.toolbarMain).height
                     val listCardRect = Rect(location[0], location[1], location[0] + firstViewChild.width, location[1] + firstViewChild.height + offsetToolbar)
                     TapTargetView.showFor(activity,
                             TapTarget.forBounds(listCardRect, activity.getString(R.string.target_8))
