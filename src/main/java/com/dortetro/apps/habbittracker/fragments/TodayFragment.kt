@@ -257,10 +257,10 @@ class TodayFragment : BaseFragment() {
             } else {
                 // every 20th app open, a review card is appended until a review is chosen
                 if (storeUserData.getInt(Constants.APP_OPEN_COUNT) > 0 &&
-                        storeUserData.getInt(Constants.APP_OPEN_COUNT) % 20 == 0) {
+                        storeUserData.getInt(Constants.APP_OPEN_COUNT) % Constants.APP_RATING_POPUP_LIMIT == 0) {
                     if (!storeUserData.getBoolean(Constants.REVIEW_SELECTED) && !storeUserData.getBoolean(Constants.TEMP_REVIEW_SELECTED)) {
                         val habitItemNew = HabitItem()
-                        habitItemNew.type=1
+                        habitItemNew.type=Constants.TYPE_AD
                         habitList.add(habitItemNew)
                     }
                 }

@@ -1069,7 +1069,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
             }
             PresentationToModelIntents.dismissAlarm(
                 activity,
-                "com.habit.listdaily.model.interfaces.ServiceIntents.ACTION_REQUEST_DISMISS",
+                AlarmsReceiver.ACTION_REQUEST_DISMISS,
                 id
             )
         } catch (e: Exception) {
