@@ -55,7 +55,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_main.*
@@ -251,7 +250,6 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
             tv_today.setTextColor(if (i == 0) typedValue2.data else ContextCompat.getColor(activity, R.color.icon_green))
             tv_all_habit.setTextColor(if (i == 0) ContextCompat.getColor(activity, R.color.icon_green) else typedValue2.data)
 
-            val supportFragmentManager = supportFragmentManager
             val beginTransaction = supportFragmentManager.beginTransaction()
 
             val fragment = if (i == 0) {
@@ -464,7 +462,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                     TimeSetListener(this, mView),
                     hourOfDay,
                     minute,
-                    if (storeUserData.getBoolean(KEY_IS_12)) false else true
+                    !storeUserData.getBoolean(KEY_IS_12)
                 )
                 dpd.setAccentColor(ContextCompat.getColor(activity, R.color.primaryTextColor))
                 dpd.setThemeDark(storeUserData.getBoolean(KEY_IS_DARK_THEME_SELECTED))
@@ -616,7 +614,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                                     alarms.getAlarm(data[i].alarmId)?.delete()
                                 }
                             }
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
@@ -694,8 +692,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                 // The pattern must match how dailyTime was written, so it follows KEY_IS_12:
                 // "HH:mm" such as "20:00", or "hh:mm a" such as "08:00 PM". The parsed Date
                 // carries only the hour and minute, on the epoch day.
-                val etime = sdf.parse(habitItem.dailyTime.split(",").toTypedArray()[i]) as Date
-                calendar.time = etime
+                calendar.time = sdf.parse(habitItem.dailyTime.split(",").toTypedArray()[i])
                 // Seconds and milliseconds are cleared so that each alarm fires on the exact
                 // minute.
                 calendar[Calendar.SECOND] = 0
@@ -707,8 +704,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                         // Tags hold dates like "5 Mar" with no year. Parsing such a tag yields the
                         // epoch year, so the year is set from today instead. The same calendar is
                         // reused for every tag, and only its year, month and day change.
-                        val d = ddf.parse(habitItem.tags.split(",").toTypedArray()[k]) as Date
-                        calendar1.time = d
+                        calendar1.time = ddf.parse(habitItem.tags.split(",").toTypedArray()[k])
                         calendar[Calendar.YEAR] = Calendar.getInstance()[Calendar.YEAR]
                         calendar[Calendar.DAY_OF_MONTH] = calendar1[Calendar.DAY_OF_MONTH]
                         calendar[Calendar.MONTH] = calendar1[Calendar.MONTH]
@@ -734,32 +730,25 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                         // stored value is never read, which is why only true is ever put there.
                         var selectedDays = alarm.data?.daysOfWeek?.coded!!
                         // Day bits: Monday 0x01 ... Saturday 0x20, Sunday 0x40
-                        val selected = selectedDaysMap[getString(R.string.sunday_title)]
-                        if (selected != null) {
+                        if (selectedDaysMap[getString(R.string.sunday_title)] != null) {
                             selectedDays = selectedDays or 0x40
                         }
-                        val selected1 = selectedDaysMap[getString(R.string.monday_title)]
-                        if (selected1 != null) {
+                        if (selectedDaysMap[getString(R.string.monday_title)] != null) {
                             selectedDays = selectedDays or 0x01
                         }
-                        val selected2 = selectedDaysMap[getString(R.string.tuesday_title)]
-                        if (selected2 != null) {
+                        if (selectedDaysMap[getString(R.string.tuesday_title)] != null) {
                             selectedDays = selectedDays or 0x02
                         }
-                        val selected3 = selectedDaysMap[getString(R.string.wednesday_title)]
-                        if (selected3 != null) {
+                        if (selectedDaysMap[getString(R.string.wednesday_title)] != null) {
                             selectedDays = selectedDays or 0x04
                         }
-                        val selected4 = selectedDaysMap[getString(R.string.thursday_title)]
-                        if (selected4 != null) {
+                        if (selectedDaysMap[getString(R.string.thursday_title)] != null) {
                             selectedDays = selectedDays or 0x08
                         }
-                        val selected5 = selectedDaysMap[getString(R.string.friday_title)]
-                        if (selected5 != null) {
+                        if (selectedDaysMap[getString(R.string.friday_title)] != null) {
                             selectedDays = selectedDays or 0x10
                         }
-                        val selected6 = selectedDaysMap[getString(R.string.saturday_title)]
-                        if (selected6 != null) {
+                        if (selectedDaysMap[getString(R.string.saturday_title)] != null) {
                             selectedDays = selectedDays or 0x20
                         }
 
@@ -897,7 +886,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                         if (habits[i].isReminder == 1) {
                             if (habits[i].reminderTime != null) {
                                 val calendar = Calendar.getInstance()
-                                calendar.time = habits[i].reminderTime as Date
+                                calendar.time = habits[i].reminderTime
 
                                 var sdf = SimpleDateFormat("HH:mm", Locale.ENGLISH)
                                 if (storeUserData.getBoolean(KEY_IS_12)) {
