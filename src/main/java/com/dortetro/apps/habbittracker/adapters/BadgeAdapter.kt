@@ -19,7 +19,7 @@ class BadgeAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var onItemClickListener: AdapterView.OnItemClickListener? = null
 
-    fun setonItemClickListener(onItemClickListener: AdapterView.OnItemClickListener) {
+    fun setOnItemClickListener(onItemClickListener: AdapterView.OnItemClickListener) {
         this.onItemClickListener = onItemClickListener
     }
 
@@ -44,7 +44,7 @@ class BadgeAdapter(
             )
             holder.itemView.findViewById<ImageView>(R.id.imageViewBadge)
                 .setImageResource(imageResource)
-            // A listener must be set through setonItemClickListener before a tap. The callback
+            // A listener must be set through setOnItemClickListener before a tap. The callback
             // receives null as its AdapterView parent.
             holder.itemView.setOnClickListener(View.OnClickListener { v ->
                 onItemClickListener!!.onItemClick(

@@ -9,7 +9,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlinx.android.synthetic.main.dialog_add_habit.view.*
 
-/** Adds the picked date as a "d MMM" tag (the form TodayFragment and newAlarmCode read). */
+/** Adds the picked date as a "d MMM" tag (the form TodayFragment and createAlarms read). */
 class DateSetListener(
     private val mView: View,
     private val selectedDaysMap: HashMap<String, Boolean>,

@@ -70,19 +70,12 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
     private var menu: Menu? = null
 
     private val alarms : IAlarmsManager by globalInject()
-    /**
-     * Unlike the two delegated properties, this manager is resolved when the activity is
-     * constructed.
-     */
-    private val alarmsManager = globalInject(IAlarmsManager::class.java).value
 
     private val REQUEST_OVERLAY_PERMISSION = 1010
     private var isTodayActive = true
     private var badgesList = ArrayList<Int>()
     internal var selectedColor = ""
     internal var selectedIcon = -1
-
-    private val newAlarms: IAlarmsManager by globalInject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -157,12 +150,12 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
 
         // A negative stored count is treated as 0 before it is incremented, so the first counted
         // open stores 1.
-        var app_open_count = storeUserData.getInt(Constants.APP_OPEN_COUNT)
-        if (app_open_count < 0) {
-            app_open_count = 0
+        var appOpenCount = storeUserData.getInt(Constants.APP_OPEN_COUNT)
+        if (appOpenCount < 0) {
+            appOpenCount = 0
         }
-        app_open_count += 1
-        storeUserData.setInt(APP_OPEN_COUNT, app_open_count)
+        appOpenCount += 1
+        storeUserData.setInt(APP_OPEN_COUNT, appOpenCount)
 
         startReceiverManually()
         checkReminderTime()
@@ -447,7 +440,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                 dpd.setAccentColor(ContextCompat.getColor(activity, R.color.primaryTextColor))
                 dpd.setThemeDark(storeUserData.getBoolean(KEY_IS_DARK_THEME_SELECTED))
                 // English locale keeps month names and AM/PM markers in the form that the
-                // English-locale formats in newAlarmCode parse back.
+                // English-locale formats in createAlarms parse back.
                 dpd.setLocale(Locale.ENGLISH)
                 dpd.setCancelText(getString(R.string.label_cancel))
                 dpd.setOkText(getString(R.string.label_ok1))
@@ -627,7 +620,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                         Delete.from(AlarmItem::class.java).where("habitId=${habitItem.id}").execute()
                         Log.d("TestData", "HabitName: 111 => ${habitItem.title}")
                         if (habitItem.isReminder == 1) {
-                            newAlarmCode(isNew, habitItem)
+                            createAlarms(isNew, habitItem)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -637,7 +630,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                 Delete.from(AlarmItem::class.java).where("habitId=${habitItem.id}").execute()
                 Log.d("TestData", "HabitName: 111 => ${habitItem.title}")
                 if (habitItem.isReminder == 1) {
-                    newAlarmCode(isNew, habitItem)
+                    createAlarms(isNew, habitItem)
                 }
             }
         } catch (e: Exception) {
@@ -650,7 +643,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
      * specific dates, take priority. When tags is non-empty, the weekday schedule is not used for
      * alarms.
      */
-    private fun newAlarmCode(
+    private fun createAlarms(
         isNew: Boolean,
         habitItem: HabitItem
     ) {
@@ -712,17 +705,17 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                         // NewAlarmEditor. The second applies EditedAlarmUpdater to the alarm
                         // fetched again by id. If getAlarm returns null, the second edit is
                         // skipped.
-                        val alarm = newAlarms.createNewAlarm()
+                        val alarm = alarms.createNewAlarm()
                         if (alarm != null) {
                             alarm.edit(NewAlarmEditor(alarm, calendar, this, habitItem))
                             val selection = Optional.of(alarm.data)
                             val alarm1 = EditedAlarm(true, alarm.id, selection)
-                            val myAlarm = newAlarms.getAlarm(alarm.id)
+                            val myAlarm = alarms.getAlarm(alarm.id)
                             myAlarm?.edit(EditedAlarmUpdater(alarm, habitItem, alarm1))
                         }
                     }
                 } else {
-                    val alarm = newAlarms.createNewAlarm()
+                    val alarm = alarms.createNewAlarm()
                     if (alarm != null) {
                         // Start from the new alarm's existing day mask and OR in one bit per
                         // selected day. For example, Monday and Friday give 0x01 | 0x10 = 0x11. A
@@ -755,7 +748,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                         alarm.edit(NewAlarmSchedule(alarm, calendar, this, habitItem, selectedDays))
                         val selection = Optional.of(alarm.data)
                         val alarm1 = EditedAlarm(true, alarm.id, selection)
-                        val myAlarm = newAlarms.getAlarm(alarm.id)
+                        val myAlarm = alarms.getAlarm(alarm.id)
                         myAlarm?.edit(EditedAlarmUpdater(alarm, habitItem, alarm1))
                     }
                 }
@@ -802,7 +795,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
 
             val alertDialog = builder.create()
             alertDialog.show()
-            adapterBadge.setonItemClickListener(object : AdapterView.OnItemClickListener {
+            adapterBadge.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                 override fun onItemClick(mAdapterView: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
                     // Badge icons are numbered from 1, so list position 0 maps to icon 1.
                     selectedIcon = position + 1
@@ -893,7 +886,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
                                     sdf = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
                                 }
                                 // The stored time string follows the format chosen at this moment.
-                                // Later parsing in newAlarmCode depends on the same setting.
+                                // Later parsing in createAlarms depends on the same setting.
                                 habits[i].dailyTime = sdf.format(calendar.time)
                                 habits[i].reminderTime = null
                                 habits[i].save()
@@ -1050,11 +1043,11 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener {
             if (id == -1) {
                 return
             }
-            mAlarm = alarmsManager.getAlarm(id)
+            mAlarm = alarms.getAlarm(id)
             if (mAlarm != null) {
                 // The alarm is dismissed through the manager when it exists. The dismiss request
                 // below is sent for the id in every case.
-                alarmsManager.dismiss(mAlarm!!)
+                alarms.dismiss(mAlarm!!)
             }
             PresentationToModelIntents.dismissAlarm(
                 activity,

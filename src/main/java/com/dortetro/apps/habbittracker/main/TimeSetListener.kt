@@ -8,7 +8,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlinx.android.synthetic.main.dialog_add_habit.view.*
 
-/** Adds the picked time as a tag in the format newAlarmCode parses for the KEY_IS_12 setting. */
+/** Adds the picked time as a tag in the format createAlarms parses for the KEY_IS_12 setting. */
 class TimeSetListener(
     private val activity: MainActivity,
     private val mView: View
