@@ -52,7 +52,6 @@ class AllHabitAdapter(
         try {
             // Any failure while binding is caught and printed, so that row keeps whatever a
             // recycled view showed before.
-            val holder: ItemViewHolder = holder as ItemViewHolder
             val habitItem: HabitItem = habitList[pos]
             holder.itemView.findViewById<AppCompatTextView>(R.id.pro_title).text =
                 habitItem.getTitle()

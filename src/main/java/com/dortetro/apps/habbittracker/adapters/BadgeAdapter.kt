@@ -34,7 +34,6 @@ class BadgeAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         try {
-            var holder: ItemViewHolder = holder as ItemViewHolder
             // Position 0 maps to the drawable "badge_1", position 1 to "badge_2", and so on.
             // getIdentifier returns 0 when no drawable has that name.
             var imageResource: Int = activity.getResources().getIdentifier(

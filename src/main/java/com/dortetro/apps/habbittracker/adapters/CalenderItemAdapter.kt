@@ -62,9 +62,6 @@ class CalenderItemAdapter(
     }
 
     init {
-        this.mContext = mContext
-        this.data = data
-        this.flags = flags
         // This divides by density rather than multiplying. A density of 2.0 gives 48 / 2.0 = 24
         // pixels, and a density of 3.0 gives 16.
         widthAndHeight = (48 / mContext.getResources().getDisplayMetrics().density).toInt()

@@ -30,7 +30,6 @@ class InputGuideAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         try {
-            var holder: ItemViewHolder = holder as ItemViewHolder
             var guide: AppCompatImageView =
                 holder.itemView.findViewById<AppCompatImageView>(R.id.imageViewGuide)
             guide.setImageResource(imagesList[pos])

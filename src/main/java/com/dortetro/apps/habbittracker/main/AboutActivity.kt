@@ -20,11 +20,11 @@ class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        val textView = findViewById<View>(R.id.tv_feedback) as TextView
+        val textView = findViewById<TextView>(R.id.tv_feedback)
         val content = resources.getString(R.string.txt_feedback)
         val contentSpanUs = SpannableString(content)
         // Underlines the entire feedback text.
@@ -41,7 +41,7 @@ class AboutActivity : BaseActivity() {
             startActivity(Intent.createChooser(intent, getString(R.string.about_send_feedback)))
         })
 
-        val privacy = findViewById<View>(R.id.textView_privacy) as TextView
+        val privacy = findViewById<TextView>(R.id.textView_privacy)
         // Trimmed so that indexes computed from this string line up with the span built from it.
         val privacyContent = privacy.text.toString().trim()
 

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import androidx.cardview.widget.CardView
 import com.habit.listdaily.R
 
@@ -16,10 +15,10 @@ class OtherAppsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_other_apps)
-        cardView1 = findViewById<View>(R.id.cardView1) as CardView
-        cardView2 = findViewById<View>(R.id.cardView2) as CardView
-        cardView3 = findViewById<View>(R.id.cardView3) as CardView
-        cardView4 = findViewById<View>(R.id.cardView4) as CardView
+        cardView1 = findViewById<CardView>(R.id.cardView1)
+        cardView2 = findViewById<CardView>(R.id.cardView2)
+        cardView3 = findViewById<CardView>(R.id.cardView3)
+        cardView4 = findViewById<CardView>(R.id.cardView4)
         cardView1.setOnClickListener { prepareIntent("com.habit.listdaily") }
         cardView2.setOnClickListener { prepareIntent("com.example.dev.tomatotimer") }
         cardView3.setOnClickListener { prepareIntent("com.focus.hub") }

@@ -37,7 +37,7 @@ class ViewPagerActivity : BaseActivity() {
         val dot3 = findViewById<CardView>(R.id.dot_3)
 
         myAdapter = MyAdapter(supportFragmentManager)
-        mPager = findViewById<View>(R.id.view_pager) as ViewPager
+        mPager = findViewById<ViewPager>(R.id.view_pager)
         mPager!!.adapter = myAdapter
 
         mPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
