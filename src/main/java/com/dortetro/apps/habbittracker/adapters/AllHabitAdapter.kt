@@ -102,12 +102,12 @@ class AllHabitAdapter(
         // With 12-hour mode on, "14:30,9:00 am" becomes "02:30 PM,9:00 am", because entries that
         // already carry am/pm are passed through unchanged. With 12-hour mode off, "02:30 PM"
         // becomes "14:30".
-        var sg = ""
-        // If one entry fails to parse, the loop stops and sg keeps only the entries converted
-        // before it.
+        var formatted = ""
+        // If one entry fails to parse, the loop stops and formatted keeps only the entries
+        // converted before it.
         try {
-            val format2: SimpleDateFormat = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
-            val format1: SimpleDateFormat = SimpleDateFormat("HH:mm", Locale.ENGLISH)
+            val format12: SimpleDateFormat = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
+            val format24: SimpleDateFormat = SimpleDateFormat("HH:mm", Locale.ENGLISH)
             val format: SimpleDateFormat = SimpleDateFormat(
                 if (storeUserData.getBoolean(Constants.KEY_IS_12)) "hh:mm a" else "HH:mm",
                 Locale.ENGLISH
@@ -116,7 +116,7 @@ class AllHabitAdapter(
             var i = 0
             while (i < times.size) {
                 if (i > 0) {
-                    sg += ","
+                    formatted += ","
                 }
                 if (!storeUserData.getBoolean(Constants.KEY_IS_12)) {
                     if (times[i].contains("am", ignoreCase = true) || times[i].contains(
@@ -125,10 +125,10 @@ class AllHabitAdapter(
                         )
                     ) {
                         val instance: Calendar = Calendar.getInstance()
-                        instance.time = format2.parse(times[i])!!
-                        sg += format.format(instance.time)
+                        instance.time = format12.parse(times[i])!!
+                        formatted += format.format(instance.time)
                     } else {
-                        sg += times[i]
+                        formatted += times[i]
                     }
                 } else {
                     if (times[i].contains("am", ignoreCase = true) || times[i].contains(
@@ -136,11 +136,11 @@ class AllHabitAdapter(
                             ignoreCase = true
                         )
                     ) {
-                        sg += times[i]
+                        formatted += times[i]
                     } else {
                         val instance: Calendar = Calendar.getInstance()
-                        instance.time = format1.parse(times[i])!!
-                        sg += format.format(instance.time)
+                        instance.time = format24.parse(times[i])!!
+                        formatted += format.format(instance.time)
                     }
                 }
                 i++
@@ -148,7 +148,7 @@ class AllHabitAdapter(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return sg
+        return formatted
     }
 
     private inner class ItemViewHolder(itemView: View) :

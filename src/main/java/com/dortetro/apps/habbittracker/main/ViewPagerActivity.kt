@@ -21,7 +21,7 @@ import com.habit.listdaily.R
 
 class ViewPagerActivity : BaseActivity() {
 
-    lateinit var myAdapter : MyAdapter
+    lateinit var guideAdapter : GuidePagerAdapter
     internal var mPager: ViewPager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,9 +36,9 @@ class ViewPagerActivity : BaseActivity() {
         val dot2 = findViewById<CardView>(R.id.dot_2)
         val dot3 = findViewById<CardView>(R.id.dot_3)
 
-        myAdapter = MyAdapter(supportFragmentManager)
+        guideAdapter = GuidePagerAdapter(supportFragmentManager)
         mPager = findViewById<ViewPager>(R.id.view_pager)
-        mPager!!.adapter = myAdapter
+        mPager!!.adapter = guideAdapter
 
         mPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -150,7 +150,7 @@ class ViewPagerActivity : BaseActivity() {
         }
     }
 
-    class MyAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
+    class GuidePagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
         /**
          * Must match the pages handled in getItem and in onPageSelected.
